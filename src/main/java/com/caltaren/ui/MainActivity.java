@@ -39,6 +39,7 @@ import com.caltaren.ContentControl;
 import com.caltaren.api.DailyMotionApi;
 import com.caltaren.api.YouTubeApi;
 import com.caltaren.downloader.R;
+import com.caltaren.ui.navigation.VideoSiteNavigationActivity;
 import com.caltaren.ui.setting.SettingActivity;
 import com.caltaren.util.DownloadTubeUtils;
 
@@ -183,6 +184,8 @@ public class MainActivity extends BaseActivity implements SearchAdapter.OnSearch
 
 					} else if (mSelectedItem == R.id.nav_item_setting_page) {
 						SettingActivity.launch(MainActivity.this);
+					} else if (mSelectedItem == R.id.nav_item_video_site) {
+						VideoSiteNavigationActivity.launch(MainActivity.this);
 					}
 					// Reset so that a later close with no selection launches nothing.
 					mSelectedItem = 0;

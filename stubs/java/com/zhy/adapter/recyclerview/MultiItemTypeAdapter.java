@@ -1,0 +1,63 @@
+// Stands in for base-rvadapter's MultiItemTypeAdapter (com.zhy): a small replacement written from the app's callers.
+package com.zhy.adapter.recyclerview;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zhy.adapter.recyclerview.base.ItemViewDelegate;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter whose rows are built by delegates; the view type of a row is the index of the first
+ * delegate that takes its item.
+ */
+public class MultiItemTypeAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
+
+    protected Context mContext;
+    protected List<T> mDatas;
+    private final List<ItemViewDelegate<T>> mDelegates = new ArrayList<>();
+
+    public MultiItemTypeAdapter(Context context, List<T> datas) {
+        mContext = context;
+        mDatas = datas;
+    }
+
+    public MultiItemTypeAdapter<T> addItemViewDelegate(ItemViewDelegate<T> delegate) {
+        mDelegates.add(delegate);
+        return this;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        T item = mDatas.get(position);
+        for (int i = 0; i < mDelegates.size(); i++) {
+            if (mDelegates.get(i).isForViewType(item, position)) {
+                return i;
+            }
+        }
+        throw new IllegalArgumentException("No ItemViewDelegate for the item at position " + position);
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        int layoutId = mDelegates.get(viewType).getItemViewLayoutId();
+        View itemView = LayoutInflater.from(mContext).inflate(layoutId, parent, false);
+        return new ViewHolder(itemView);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        mDelegates.get(holder.getItemViewType()).convert(holder, mDatas.get(position), position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDatas.size();
+    }
+}
