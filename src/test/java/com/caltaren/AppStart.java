@@ -1,9 +1,14 @@
 package com.caltaren;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.caltaren.downloader.R;
 import com.caltaren.ui.MainActivity;
@@ -17,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -38,11 +44,16 @@ public class AppStart {
         boolean shown = AppHost.loopUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getChildCount() > 2;
+                // The list is up, and Glide has put a thumbnail in its first poster.
+                return list.getChildCount() > 2 && !(((ImageView) list.getChildAt(1)
+                        .findViewById(R.id.video_poster)).getDrawable() instanceof BitmapDrawable);
             }
         });
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        // Glide's cross-fade starts at the first draw: draw, let it finish, draw again.
+        decor.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         decor.draw(new Canvas(bitmap));
         File png = new File("target/screenshot.png").getAbsoluteFile();
         FileOutputStream out = new FileOutputStream(png);
