@@ -1,0 +1,32 @@
+package com.caltaren.util;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTubeUtilsTest {
+
+    @Test
+    public void relativeTimeOfBothDateForms() {
+        long seconds = System.currentTimeMillis() / 1000 - 7200;
+        Date date = new Date(seconds * 1000);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String utc = format.format(date);
+        format.applyPattern("yyyy-MM-dd'T'HH:mm:ss'-05:30'");
+        format.setTimeZone(TimeZone.getTimeZone("GMT-05:30"));
+        String offset = format.format(date);
+
+        assertEquals("2 hours ago", DownloadTubeUtils.getRelativeTimeString(seconds));
+        assertEquals("2 hours ago", DownloadTubeUtils.getRelativeTimeString(utc));
+        assertEquals("2 hours ago", DownloadTubeUtils.getRelativeTimeString(offset));
+    }
+}
