@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -68,6 +69,10 @@ public class DownloadTubeVideoPlayer extends GSYVideoPlayer {
      * Plays the first model of list and offers the others by name.
      */
     public boolean setUp(List<SwitchVideoModel> list, boolean cacheWithPlay, String title) {
+        // An empty title keeps the one shown (PlayerActivity sets it before).
+        if (TextUtils.isEmpty(title)) {
+            title = getTitleTextView().getText().toString();
+        }
         mUrlList = list;
         mCacheWithPlay = cacheWithPlay;
         mTitle = title;

@@ -1,5 +1,6 @@
 package com.common.util;
 
+import java.io.File;
 import java.util.Locale;
 
 public class FileUtils {
@@ -21,5 +22,20 @@ public class FileUtils {
         } else {
             return String.format(Locale.US, "%.3fGB", (double) byteNum / GB);
         }
+    }
+
+    /**
+     * Bytes of the files in a folder and its subfolders; a plain file gives its own length.
+     */
+    public static long getDirSize(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return dir.length();
+        }
+        long size = 0;
+        for (File file : files) {
+            size += getDirSize(file);
+        }
+        return size;
     }
 }

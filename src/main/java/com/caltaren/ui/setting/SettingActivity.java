@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.common.R;
 import com.common.base.BaseActivity;
+import com.common.util.FileUtils;
 import com.common.util.LogUtils;
 import com.common.util.ThreadPoolUtils;
 import com.common.util.ToastUtils;
@@ -110,7 +111,7 @@ public class SettingActivity extends BaseActivity {
         String cacheSizePath = StorageUtils.getIndividualCacheDirectory(mContext.getApplicationContext()).getAbsolutePath();
         final File cacheSizeFile = new File(cacheSizePath);
         TextView cacheSizeTV = findView(com.caltaren.downloader.R.id.cache_size_tv);
-        cacheSizeTV.setText(Formatter.formatShortFileSize(mContext, cacheSizeFile.length()));
+        cacheSizeTV.setText(Formatter.formatShortFileSize(mContext, FileUtils.getDirSize(cacheSizeFile)));
         findViewById(com.caltaren.downloader.R.id.cache_size_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +122,7 @@ public class SettingActivity extends BaseActivity {
                     public void run() {
                         // The size is read before clearing, so the toast reports the amount that
                         // was removed.
-                        final String cacheSize = Formatter.formatShortFileSize(mContext, cacheSizeFile.length());
+                        final String cacheSize = Formatter.formatShortFileSize(mContext, FileUtils.getDirSize(cacheSizeFile));
                         GSYVideoManager.clearAllDefaultCache(mContext);
                         // Views may only be touched on the UI thread. The label is re-read after
                         // clearing to show the new size.
@@ -130,7 +131,7 @@ public class SettingActivity extends BaseActivity {
                             public void run() {
                                 ToastUtils.showShortToastSafe(String.format(getString(com.caltaren.downloader.R.string.clear_cache_tip), cacheSize));
                                 TextView cacheSizeTV = findView(com.caltaren.downloader.R.id.cache_size_tv);
-                                cacheSizeTV.setText(Formatter.formatShortFileSize(mContext, cacheSizeFile.length()));
+                                cacheSizeTV.setText(Formatter.formatShortFileSize(mContext, FileUtils.getDirSize(cacheSizeFile)));
                             }
                         });
                     }
