@@ -58,7 +58,7 @@ public class VideoSiteNavigationActivity extends BaseActivity {
         // convert().
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 3);
         mRecyclerView.setLayoutManager(gridLayoutManager);
-        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(3, SizeUtils.dp2px(4), true));
+        mRecyclerView.addItemDecoration(new GridSpacingItemDecoration(3, SizeUtils.dp2px(4), false));
 
         CommonAdapter commonAdapter = new CommonAdapter<SitesBean>(mContext, com.caltaren.downloader.R.layout.site_item, SitesBean.initSitesList()) {
 
