@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
@@ -51,6 +53,9 @@ public final class AppHost {
         IBinder binder = Robolectric.setupService(FileDownloadService.SeparateProcessService.class)
                 .onBind(new Intent(app, service));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, service), binder);
+        // On a device the service has its own process. Here its handler took over the message flow
+        // the app's side shares with it, so a later test's downloads would never report back.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
     }
 
     /** Runs the main looper (and lets background work go on) until done, for at most ~40 s. */
