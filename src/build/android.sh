@@ -1,18 +1,18 @@
 #!/usr/bin/env bash
 # Maven puts no AAR on a class path: unpack the AARs that the dependency plugin copied, put their
-# classes into target/classes (test AARs into target/test-classes) and make R and the resource APK
+# classes into target/classes (test AARs into target/test-aar-classes, which surefire adds) and make R and the resource APK
 # with Debian's aapt.
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 T=target
-rm -rf "$T/aar" && mkdir -p "$T/aar" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
+rm -rf "$T/aar" && mkdir -p "$T/aar" "$T/classes" "$T/test-aar-classes" "$T/generated-sources/r"
 res=(-S src/main/res)
 pkgs=com.common:com.downloader
 # stubs/res holds the resources of the search view replacement (package com.lapism.searchview)
 [ -d stubs/res ] && res+=(-S stubs/res) && pkgs=$pkgs:com.lapism.searchview
 for scope in main test; do
     out=$T/classes
-    [ "$scope" = test ] && out=$T/test-classes
+    [ "$scope" = test ] && out=$T/test-aar-classes
     for aar in "$T"/aars/"$scope"/*.aar; do
         [ -f "$aar" ] || continue
         d=$T/aar/$(basename "$aar" .aar)

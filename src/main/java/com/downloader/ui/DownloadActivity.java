@@ -246,7 +246,7 @@ public class DownloadActivity extends BaseActivity implements BaseBatchDelFragme
                             // cleared; a finished one has its file deleted. The database row is
                             // removed in both cases. IDs with no row are skipped.
                             FileDownloaderHelper.destroyNotification(downloadBean.id);
-                            FileDownloaderHelper.clear(downloadBean.id, downloadBean.url);
+                            FileDownloaderHelper.clear(downloadBean.id, downloadBean.filePath);
                         } else {//删除下载完成的视频文件
                             File file = new File(downloadBean.filePath);
                             file.delete();

@@ -115,7 +115,9 @@ public class DownloadActivityTest {
         DownloadBean left = bean("Left", mBase + "/media/dailymotion/x5ab15/480.mp4");
         left.status = -2;
         left.id = 99;
-        left.filePath = "left.mp4";
+        left.filePath = StoreUtil.getDownloadStorePath(mApp) + "/left.mp4";
+        File leftTemp = new File(left.filePath + ".temp");
+        assertTrue(leftTemp.createNewFile());
         DownloadDBDao.addDownloadTask(mApp, left);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         mActivity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
@@ -139,6 +141,7 @@ public class DownloadActivityTest {
         confirmDelete();
         assertTrue(AppHost.loopUntil(() -> downloading.getChildCount() == 0));
         assertNull(DownloadDBDao.getAllDownloading(mApp));
+        assertFalse(leftTemp.exists());
         assertEquals(View.GONE, bar.getVisibility());
         menuDelete("Delete");
         assertEquals(View.GONE, bar.getVisibility());
