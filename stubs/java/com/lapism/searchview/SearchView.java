@@ -32,11 +32,8 @@ import android.widget.TextView;
 public class SearchView extends FrameLayout {
 
     public static final int VERSION_TOOLBAR = 1000;
-    public static final int VERSION_MENU_ITEM = 1001;
     public static final int VERSION_MARGINS_TOOLBAR_SMALL = 2000;
-    public static final int VERSION_MARGINS_TOOLBAR_BIG = 2001;
     public static final int THEME_LIGHT = 3000;
-    public static final int THEME_DARK = 3001;
 
     public interface OnOpenCloseListener {
         boolean onOpen();
@@ -65,10 +62,8 @@ public class SearchView extends FrameLayout {
     private OnQueryTextListener mOnQueryTextListener;
     private OnNavigationIconClickListener mOnNavigationIconClickListener;
 
-    private int mVersion = VERSION_TOOLBAR;
     private boolean mIsSearchOpen;
     private boolean mIgnoreTextChange;
-    private CharSequence mVoiceText;
 
     public SearchView(Context context) {
         this(context, null);
@@ -187,15 +182,14 @@ public class SearchView extends FrameLayout {
         return (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     }
 
-    /** Kept only: the bar always shows as a toolbar. */
+    /** Accepted only: the bar always shows as a toolbar. */
     public void setVersion(int version) {
-        mVersion = version;
     }
 
     public void setVersionMargins(int versionMargins) {
-        boolean big = versionMargins == VERSION_MARGINS_TOOLBAR_BIG;
-        int side = dp(big ? 16 : 8);
-        int top = dp(big ? 10 : 6);
+        // Only the small toolbar margins are asked for.
+        int side = dp(8);
+        int top = dp(6);
         LinearLayout.LayoutParams barParams = (LinearLayout.LayoutParams) mBar.getLayoutParams();
         barParams.setMargins(side, top, side, top);
         mBar.setLayoutParams(barParams);
@@ -204,13 +198,12 @@ public class SearchView extends FrameLayout {
         mRecyclerView.setLayoutParams(listParams);
     }
 
-    /** THEME_LIGHT: white bar, dark text; THEME_DARK: dark bar, light text. */
+    /** THEME_LIGHT, the one asked for: white bar, dark text. */
     public void setTheme(int theme, boolean tint) {
-        boolean dark = theme == THEME_DARK;
-        mBarBackground.setColor(dark ? 0xFF303030 : Color.WHITE);
-        mEditText.setTextColor(dark ? Color.WHITE : 0xDE000000);
-        mEditText.setHintTextColor(dark ? 0x80FFFFFF : 0x61000000);
-        mArrowImageView.setColorFilter(dark ? Color.WHITE : 0x8A000000);
+        mBarBackground.setColor(Color.WHITE);
+        mEditText.setTextColor(0xDE000000);
+        mEditText.setHintTextColor(0x61000000);
+        mArrowImageView.setColorFilter(0x8A000000);
     }
 
     public void setHint(int resId) {
@@ -221,9 +214,8 @@ public class SearchView extends FrameLayout {
         mEditText.setHint(hint);
     }
 
-    /** Kept only: this replacement has no voice search. */
+    /** Accepted only: this replacement has no voice search. */
     public void setVoiceText(String text) {
-        mVoiceText = text;
     }
 
     public void setOnOpenCloseListener(OnOpenCloseListener listener) {

@@ -42,7 +42,6 @@ public class GSYVideoPlayer extends FrameLayout {
     protected String mTitle;
     private String mPlayUrl;
     private boolean mPrepared;
-    private boolean mIsTouchWiget;
     private StandardVideoAllCallBack mStandardVideoAllCallBack;
 
     private SurfaceHolder mSurfaceHolder;
@@ -139,9 +138,8 @@ public class GSYVideoPlayer extends FrameLayout {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, getResources().getDisplayMetrics());
     }
 
-    /** Kept only: this stand-in has no touch gestures. */
+    /** Accepted only: this stand-in has no touch gestures. */
     public void setIsTouchWiget(boolean isTouchWiget) {
-        mIsTouchWiget = isTouchWiget;
     }
 
     public ImageView getBackButton() {
@@ -172,10 +170,6 @@ public class GSYVideoPlayer extends FrameLayout {
         mTitle = title;
         mTitleTextView.setText(title);
         return true;
-    }
-
-    public String getUrl() {
-        return mUrl;
     }
 
     /** The URL last handed to the MediaPlayer. */

@@ -5,10 +5,4 @@ public abstract class AdListener {
 
     public void onAdLoaded() {
     }
-
-    public void onAdClosed() {
-    }
-
-    public void onAdFailedToLoad(int errorCode) {
-    }
 }
