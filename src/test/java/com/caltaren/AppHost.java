@@ -46,9 +46,14 @@ public final class AppHost {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
-    /** Robolectric hands bindService a null binder unless the host gives it the service's own. */
+    /**
+     * Robolectric hands bindService a null binder unless the host gives it the service's own. Nor
+     * does it grant the manifest's normal permissions, as install does; FileDownloader checks this
+     * one for Wi-Fi-only downloads.
+     */
     public static void bindDownloadService() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_NETWORK_STATE);
         Class<?> service = FileDownloadService.SeparateProcessService.class;
         IBinder binder = Robolectric.setupService(FileDownloadService.SeparateProcessService.class)
                 .onBind(new Intent(app, service));

@@ -1,9 +1,14 @@
 package com.caltaren.widget;
 
+import android.animation.Animator;
+import android.animation.ObjectAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Wraps an adapter and slides each row in from the bottom the first time its position is bound.
@@ -18,6 +23,11 @@ public class SlideInBottomAnimationAdapter extends RecyclerView.Adapter<Recycler
      * The highest position animated so far; rows at or above it are shown without animation.
      */
     private int mLastPosition = -1;
+    /**
+     * The slide running on each row. It is an animator of its own: the view's animate() is shared
+     * with RecyclerView's item animator, which cancels it for inserted rows.
+     */
+    private final Map<View, Animator> mAnimators = new WeakHashMap<>();
 
     @SuppressWarnings("unchecked")
     public SlideInBottomAnimationAdapter(RecyclerView.Adapter adapter) {
@@ -66,13 +76,18 @@ public class SlideInBottomAnimationAdapter extends RecyclerView.Adapter<Recycler
         mAdapter.onBindViewHolder(holder, position);
 
         View view = holder.itemView;
+        Animator running = mAnimators.remove(view);
+        if (running != null) {
+            running.cancel();
+        }
         if (position > mLastPosition) {
-            // A new animate() call replaces the one still running on a recycled view.
-            view.setTranslationY(view.getMeasuredHeight());
-            view.animate().translationY(0).setDuration(DURATION).setInterpolator(new DecelerateInterpolator());
+            Animator slide = ObjectAnimator.ofFloat(view, View.TRANSLATION_Y, view.getMeasuredHeight(), 0);
+            slide.setDuration(DURATION);
+            slide.setInterpolator(new DecelerateInterpolator());
+            slide.start();
+            mAnimators.put(view, slide);
             mLastPosition = position;
         } else {
-            view.animate().cancel();
             view.setTranslationY(0);
         }
     }

@@ -96,18 +96,21 @@ public class DownloadParseRequest implements Parcelable{
     }
 
     /**
-     * Only from and mapParams are written, so hostUrl and fullUrl are null after unparceling. The
-     * read order in the Parcel constructor must match this.
+     * The read order in the Parcel constructor must match this.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(this.from);
         dest.writeSerializable(this.mapParams);
+        dest.writeString(this.hostUrl);
+        dest.writeString(this.fullUrl);
     }
 
    protected  DownloadParseRequest(Parcel in) {
         this.from = in.readInt();
        this.mapParams = (HashMap<String,String>) in.readSerializable();
+        this.hostUrl = in.readString();
+        this.fullUrl = in.readString();
     }
 
     public static final Parcelable.Creator<DownloadParseRequest> CREATOR = new Parcelable.Creator<DownloadParseRequest>() {

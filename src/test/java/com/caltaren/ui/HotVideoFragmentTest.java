@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,8 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import videosites.VideoSitesServer;
@@ -82,8 +88,27 @@ public class HotVideoFragmentTest {
         return title == null ? null : title.getText().toString();
     }
 
+    /** A finger pulled down from the top of the list. */
+    private void pull(SwipeRefreshLayout swipe) {
+        long down = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        float[] ys = {50, 60, 300, 600};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < ys.length; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + i * 50, actions[i], x, ys[i], 0);
+            swipe.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /**
+     * Real graphics, and the window drawn each frame as on a device: the refresh spinner's
+     * animation runs, and its end starts the refresh.
+     */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pagesAppendAndRefreshStartsAgain() throws Exception {
+        ShadowView.setUseRealDrawTraversals(true);
         launch();
         // The ad header, then page 1's ten videos.
         waitForCount(11);
@@ -100,11 +125,15 @@ public class HotVideoFragmentTest {
         waitForCount(24);
         assertEquals("Kitchen Knife Skills", title(22));
         assertNull(title(23));
+        // Once the slide-in animations have ended, no row is left out of its place.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < mList.getChildCount(); i++) {
+            assertEquals(0f, mList.getChildAt(i).getTranslationY(), 0f);
+        }
         // Pull to refresh after the last page: page 1 again, in place of all.
         row(0);
         SwipeRefreshLayout swipe = mActivity.findViewById(R.id.swipe_refresh);
-        swipe.setRefreshing(true);
-        mFragment.onRefresh();
+        pull(swipe);
         waitForCount(12);
         assertEquals("Morning Surf Session in Biarritz", title(1));
         assertFalse(swipe.isRefreshing());

@@ -3,6 +3,8 @@ package com.downloader.parse;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.os.Parcel;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,18 @@ public class DownloadParseTest {
         request = DownloadParseRequest.createRequest(1, page);
         assertEquals("http://keepvid.com/", request.hostUrl);
         assertEquals(page, request.mapParams.get("url"));
+        // A sheet restored from saved state reads its request back from a Parcel.
+        request = parcelled(request);
+        assertEquals("http://keepvid.com/", request.hostUrl);
+        assertEquals(page, request.mapParams.get("url"));
+        assertEquals(meta, parcelled(DownloadParseRequest.createRequest2(2, "http://www.dailymotion.com/video/x5ab12")).fullUrl);
+    }
+
+    private static DownloadParseRequest parcelled(DownloadParseRequest request) {
+        Parcel parcel = Parcel.obtain();
+        request.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        return DownloadParseRequest.CREATOR.createFromParcel(parcel);
     }
 
     /** Parses metadata whose qualities are given with M(url) for an m3u8 entry, V(url) for an mp4 one. */

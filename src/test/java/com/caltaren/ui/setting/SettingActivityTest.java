@@ -2,7 +2,11 @@ package com.caltaren.ui.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v7.widget.SwitchCompat;
 import android.text.format.Formatter;
@@ -11,6 +15,7 @@ import android.widget.TextView;
 import com.caltaren.AppHost;
 import com.caltaren.downloader.R;
 import com.downloader.bean.DownloadBean;
+import com.downloader.db.DownloadDBDao;
 import com.downloader.filedownloader.FileDownloaderHelper;
 import com.shuyu.gsyvideoplayer.utils.StorageUtils;
 
@@ -25,6 +30,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,19 +94,39 @@ public class SettingActivityTest {
         assertEquals(0, cache.list().length);
         assertEquals(Formatter.formatShortFileSize(activity, 0), size.getText().toString());
 
-        DownloadBean bean = new DownloadBean();
-        bean.url = "http://127.0.0.1:1/clip.mp4";
-        bean.name = "Clip";
-        bean.detailUrl = bean.url;
-        FileDownloaderHelper.startDownload(activity, bean);
-        assertEquals(sdPath, new File(bean.filePath).getParent());
-        // Refused for its Wi-Fi requirement (Robolectric grants no network-state permission).
+        // Wi-Fi only: refused on a mobile network, Robolectric's default, with the library's message.
+        String media = AppHost.startServer().baseUrl() + "/media/dailymotion/x5ab12/";
+        final DownloadBean mobile = download(activity, media + "240.mp4", "On mobile");
+        assertEquals(sdPath, new File(mobile.filePath).getParent());
+        final Context app = activity.getApplicationContext();
         assertTrue(AppHost.loopUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return ShadowToast.getTextOfLatestToast().contains("wifi");
+                return ShadowToast.getTextOfLatestToast().contains("wifi")
+                        && DownloadDBDao.getDownloadBeanByID(app, mobile.id).status == -1;
             }
         }));
+        // On Wi-Fi a download completes.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowStatFs.registerStats(sdPath, 1000000, 500000, 500000);
+        final DownloadBean wifi = download(activity, media + "480.mp4", "On Wi-Fi");
+        assertTrue(AppHost.loopUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return DownloadDBDao.getDownloadBeanByID(app, wifi.id).status == -3;
+            }
+        }));
+        assertEquals(190000, new File(wifi.filePath).length());
+    }
+
+    private static DownloadBean download(Context context, String url, String name) {
+        DownloadBean bean = new DownloadBean();
+        bean.url = url;
+        bean.name = name;
+        bean.detailUrl = url;
+        FileDownloaderHelper.startDownload(context, bean);
+        return bean;
     }
 
     private static void write(File file, int length) throws Exception {

@@ -5,9 +5,11 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
- * An empty banner view: it has no content, so it takes no height.
+ * An empty banner view: like a real banner it takes its AdSize's height, filled or not.
  */
 public class AdView extends FrameLayout {
+
+    private AdSize mAdSize;
 
     public AdView(Context context) {
         super(context);
@@ -17,6 +19,13 @@ public class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
+        mAdSize = adSize;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int height = Math.round(mAdSize.getHeight() * getResources().getDisplayMetrics().density);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), resolveSize(height, heightMeasureSpec));
     }
 
     public void loadAd(AdRequest adRequest) {
