@@ -74,9 +74,8 @@ public class YouTubeParse {
     public static VideoBean parseVideos(String json) throws Exception {
         JSONObject rooJO = new JSONObject(json);
         VideoBean videoBean = new VideoBean();
-        // Unlike parseSearchVideos, getString throws when "nextPageToken" is absent, so such a
-        // response fails instead of marking the last page.
-        String nextPageToken = rooJO.getString("nextPageToken");
+        // A last page has no "nextPageToken": the token is null and isYoutubeNextPage false.
+        String nextPageToken = rooJO.optString("nextPageToken", null);
         videoBean.isYoutubeNextPage = !TextUtils.isEmpty(nextPageToken);
         videoBean.nextPageToken = nextPageToken;
         JSONArray videosJA = rooJO.getJSONArray("items");

@@ -43,6 +43,7 @@ public class PlayerActivity extends AppCompatActivity {
     private String mImgUrl;
     private String mTitle;
     private AsyncTask mAsyncTask;
+    private Handler mHandler = new Handler();
 
     public static void launch(Context context, int from, String vid) {
         Intent intent = new Intent(context, PlayerActivity.class);
@@ -192,14 +193,14 @@ public class PlayerActivity extends AppCompatActivity {
 
         // Both modes begin 600 ms after onCreate, on the main thread.
         if (misPlayOnline) {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     requestPlayUrl();
                 }
             }, 600);
         } else {
-            new Handler().postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // An empty path leaves the player idle.
@@ -218,9 +219,10 @@ public class PlayerActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // The callback is cleared before releasing, so no player callback reaches this screen
-        // while it closes.
+        // The callback and a pending start are cleared before releasing, so no player callback
+        // reaches this screen and nothing starts playing while it closes.
         mDownloadTubeVideo.setStandardVideoAllCallBack(null);
+        mHandler.removeCallbacksAndMessages(null);
         GSYVideoPlayer.releaseAllVideos();
         super.onBackPressed();
     }
@@ -228,6 +230,7 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         // cancel(true) makes doInBackground return null, so onPostExecute never updates the
         // player.
         if (mAsyncTask != null) {

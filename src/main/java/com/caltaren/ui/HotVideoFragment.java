@@ -234,11 +234,12 @@ public class HotVideoFragment extends BaseFragment<MainActivity> implements Pagi
                             mHeaderAdapter.notifyDataSetChanged();
                         } else {
                             if (mIsAddHeader) {
-                                // The extra 1 skips the ad header, which sits before the video
-                                // rows in the wrapper.
-                                mHeaderAdapter.notifyItemRangeInserted(mVideoBean.videoBeanList.size() + 1, videoBean.videoBeanList.size());
+                                // The new rows start after the rows shown before the merge; the
+                                // extra 1 skips the ad header, which sits before the video rows in
+                                // the wrapper.
+                                mHeaderAdapter.notifyItemRangeInserted(mVideoBean.videoBeanList.size() - videoBean.videoBeanList.size() + 1, videoBean.videoBeanList.size());
                             } else {
-                                mHeaderAdapter.notifyItemRangeInserted(mVideoBean.videoBeanList.size(), videoBean.videoBeanList.size());
+                                mHeaderAdapter.notifyItemRangeInserted(mVideoBean.videoBeanList.size() - videoBean.videoBeanList.size(), videoBean.videoBeanList.size());
                             }
                         }
                         // Paginate is attached once, only after a non-empty page that reports more

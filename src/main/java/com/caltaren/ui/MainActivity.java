@@ -12,6 +12,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -83,7 +84,7 @@ public class MainActivity extends BaseActivity implements SearchAdapter.OnSearch
 	private void showDownloadInputDialog(){
 	new MaterialDialog.Builder(MainActivity.this)
 		.content(R.string.download_input_content)
-		.inputType(8289)
+		.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI)
 		.positiveText(R.string.submit).input(0, 0, false, new MaterialDialog.InputCallback() {
 			@Override
 			public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
@@ -97,7 +98,7 @@ public class MainActivity extends BaseActivity implements SearchAdapter.OnSearch
 						if (isBlock){
 							ToastUtils.showShortToast(R.string.input_url_error_tips);
 						}else {
-							DownloadParseRequest request = DownloadParseRequest.createRequest2(1,input.toString());
+							DownloadParseRequest request = DownloadParseRequest.createRequest2(1,inputStr);
 							DownloadBottomSheetFragment.newInstance(request).show(getSupportFragmentManager(), null);
 						}
 					}else {

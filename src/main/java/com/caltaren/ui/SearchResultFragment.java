@@ -225,7 +225,7 @@ public class SearchResultFragment extends BaseFragment<MainActivity> implements 
                         mDataLoadingLayout.loadSuccess();
                     }
                     mVideoBean.assignment(videoBean);
-                    mAdapter.notifyItemRangeInserted(mVideoBean.videoBeanList.size(), videoBean.videoBeanList.size());
+                    mAdapter.notifyItemRangeInserted(mVideoBean.videoBeanList.size() - videoBean.videoBeanList.size(), videoBean.videoBeanList.size());
                 }
             }.executeOnExecutor(DownloadTubeUtils.sSingTheadPool2, searchStr);
         }

@@ -94,6 +94,7 @@ public class OkHttpClientHelper {
         {
             LogUtils.v("syncRequestGet2 response code "+response.code());
             if(!response.isSuccessful()){
+                response.close();
                 throw new IllegalArgumentException(" response is not successful code:"+response.code());
             }
 
@@ -117,6 +118,7 @@ public class OkHttpClientHelper {
         {
             LogUtils.v("syncRequestGet response code "+response.code());
             if(!response.isSuccessful()){
+                response.close();
                 throw new IllegalArgumentException(" response is not successful code:"+response.code());
             }
 

@@ -32,9 +32,8 @@ public class DownloadParseRequest implements Parcelable{
         if(type == 1){
             url = "http://keepvid.com/?url="+url;
         }else if(type == 2){
-            String str = "http://www.dailymotion.com/video/";
-            // If the prefix is missing, indexOf gives -1, so startIndex is -1 + 33 = 32. The id is
-            // then cut from offset 32, or the call throws if url is shorter.
+            // The id follows the path's prefix, with http or https, with or without www.
+            String str = "dailymotion.com/video/";
             int startIndex =  url.indexOf(str)+str.length();
             String videoId = url.substring(startIndex,url.length());
 

@@ -225,6 +225,8 @@ public class DownloadActivity extends BaseActivity implements BaseBatchDelFragme
      * @param isDownloading 是否是下载中的页面
      */
     private void deleteAll(final boolean isDownloading) {
+        // The IDs are copied when the user confirms, from the page that isDownloading names.
+        final ArrayList<Integer> list = new ArrayList<>(getCurShowFragment().getBatchDelIDList());
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -235,9 +237,6 @@ public class DownloadActivity extends BaseActivity implements BaseBatchDelFragme
 
             @Override
             protected Void doInBackground(Void... params) {
-                // The IDs are read on the worker thread from whichever page is visible at that
-                // moment.
-                ArrayList<Integer> list = getCurShowFragment().getBatchDelIDList();
                 for (Integer id : list) {
                     DownloadBean downloadBean = DownloadDBDao.getDownloadBeanByID(mContext, id);
                     if (downloadBean != null) {

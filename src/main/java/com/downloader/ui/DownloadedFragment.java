@@ -238,6 +238,9 @@ public class DownloadedFragment extends BaseBatchDelFragment<DownloadActivity> i
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-
+        // The loader closes its cursor, so the adapter lets go of it.
+        if (mAdapter != null) {
+            mAdapter.swapCursor(null);
+        }
     }
 }

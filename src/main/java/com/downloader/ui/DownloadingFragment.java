@@ -121,6 +121,10 @@ public class DownloadingFragment extends BaseBatchDelFragment<DownloadActivity> 
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
+        // The loader closes its cursor, so the adapter lets go of it.
+        if (mAdapter != null) {
+            mAdapter.swapCursor(null);
+        }
     }
 
     public class DownloadingAdapter extends CursorAdapter {
@@ -135,8 +139,8 @@ public class DownloadingFragment extends BaseBatchDelFragment<DownloadActivity> 
         }
 
         /**
-         * Maps a status code to the speed text and action icon. Codes not listed leave both views
-         * as the recycled row had them.
+         * Maps a status code to the speed text and action icon. Codes not listed (connected,
+         * retry, warn) show as started, so a recycled row keeps no other task's state.
          */
         private void setDownloadStatus(int status, int speed, final int id, TextView speedTV, ImageView downloadStateIV) {
             LogUtils.v("setDownloadStatus status " + status);
@@ -157,6 +161,7 @@ public class DownloadingFragment extends BaseBatchDelFragment<DownloadActivity> 
                     downloadStateIV.setImageResource(R.drawable.ic_pause_white_36dp);
                     break;
                 case 6:
+                default:
                     speedTV.setText(R.string.download_start_text);
                     downloadStateIV.setImageResource(R.drawable.ic_pause_white_36dp);
                     break;

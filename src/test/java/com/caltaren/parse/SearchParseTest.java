@@ -29,6 +29,10 @@ public class SearchParseTest {
         VideoBean last = YouTubeParse.parseSearchVideos("{'items':[]}");
         assertFalse(last.isYoutubeNextPage);
         assertNull(last.nextPageToken);
+        // A video list's last page has no token either.
+        last = YouTubeParse.parseVideos("{'items':[" + String.format(item, "c", "").replace("{'videoId':'c'}", "'c'") + "]}");
+        assertFalse(last.isYoutubeNextPage);
+        assertEquals("c", last.videoBeanList.get(0).id);
     }
 
     @Test

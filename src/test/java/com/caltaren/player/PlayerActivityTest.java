@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +118,12 @@ public class PlayerActivityTest {
         waitForPlay(player);
         assertEquals("/sdcard/a.mp4", player.getPlayUrl());
         assertEquals("Clip A", title(player));
+        // Back before playback starts, 600 ms after opening: nothing plays on the closed screen.
+        PlayerActivity.launch(app(), "/sdcard/c.mp4", "Clip C", null);
+        DownloadTubeVideoPlayer closed = open(null);
+        closed.getBackButton().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(closed.getPlayUrl());
         DownloadTubeVideoPlayer other = null;
         for (String action : new String[] {Intent.ACTION_VIEW, "com.downloadtube.selfplayer"}) {
             other = open(new Intent(action, Uri.parse("file:///sdcard/b.mp4"), app(), PlayerActivity.class)

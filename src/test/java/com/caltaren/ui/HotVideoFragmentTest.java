@@ -34,6 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import videosites.VideoSitesServer;
@@ -112,6 +115,14 @@ public class HotVideoFragmentTest {
         launch();
         // The ad header, then page 1's ten videos.
         waitForCount(11);
+        final List<Integer> inserted = new ArrayList<>();
+        mList.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+                inserted.add(itemCount);
+            }
+        });
         assertEquals("Morning Surf Session in Biarritz", title(1));
         assertEquals("02:05", ((TextView) row(1).findViewById(R.id.time_tv)).getText().toString());
         // Scrolling to the end appends page 2, then Paginate's loading row.
@@ -125,6 +136,8 @@ public class HotVideoFragmentTest {
         waitForCount(24);
         assertEquals("Kitchen Knife Skills", title(22));
         assertNull(title(23));
+        // Each page is inserted after the rows already shown (the header first).
+        assertEquals(Arrays.asList(11, 10, 21, 2), inserted.subList(0, 4));
         // Once the slide-in animations have ended, no row is left out of its place.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         for (int i = 0; i < mList.getChildCount(); i++) {

@@ -68,7 +68,15 @@ public class SearchResultFragmentTest {
         assertTrue(titles.containsAll(Arrays.asList("Epic Drums Battle", "Tokyo Night Timelapse",
                 "Morning Surf Session in Biarritz")));
         assertFalse(titles.contains("Wedding Highlights in Tuscany"));
-        // Scrolling to the loading row loads Dailymotion's next pages (10, then 2), then no more.
+        // Scrolling to the loading row loads Dailymotion's next pages (10, then 2), then no more,
+        // each inserted after the rows shown.
+        final List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
         row(list, 26);
         assertTrue(AppHost.loopUntil(count(list, 37)));
         row(list, 36);
@@ -76,6 +84,7 @@ public class SearchResultFragmentTest {
         row(list, 38);
         idle(1000);
         assertEquals(39, list.getAdapter().getItemCount());
+        assertEquals(Arrays.asList(26, 36), inserted);
 
         final View item = row(list, titles.indexOf("Epic Drums Battle"));
         assertTrue(AppHost.loopUntil(new Callable<Boolean>() {

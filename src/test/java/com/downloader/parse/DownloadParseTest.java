@@ -20,6 +20,7 @@ public class DownloadParseTest {
         DownloadParseRequest request = DownloadParseRequest.createRequest2(2, "http://www.dailymotion.com/video/x5ab12");
         assertEquals(meta, request.fullUrl);
         assertEquals(2, request.from);
+        assertEquals(meta, DownloadParseRequest.createRequest2(2, "https://dailymotion.com/video/x5ab12").fullUrl);
         assertEquals("http://keepvid.com/?url=" + page, DownloadParseRequest.createRequest2(1, page).fullUrl);
         assertEquals(meta, DownloadParseRequest.getRequestUrl(2, "x5ab12"));
         assertEquals("http://keepvid.com/?url=" + page, DownloadParseRequest.getRequestUrl(1, page));

@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -134,6 +135,8 @@ public class DownloadBottomSheetFragmentTest {
     private View enterUrl(String text) throws Exception {
         mActivity.getFAB().performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        // A URL field: the keyboard capitalises nothing.
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, dialog.getInputEditText().getInputType());
         dialog.getInputEditText().setText(text);
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
