@@ -17,12 +17,14 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.common.util.LogUtils;
 import com.common.util.StatusBarColorCompat;
+import com.downloader.bean.DownloadBean;
 import com.downloader.http.OkHttpClientHelper;
 import com.downloader.parse.DownloadParse;
 import com.downloader.parse.DownloadParseRequest;
 import com.downloader.parse.DownloadParseResult;
 import com.downloader.util.PreferenceUtils;
 import com.shuyu.gsyvideoplayer.GSYVideoPlayer;
+import com.caltaren.bean.VideoBean;
 import com.caltaren.downloader.R;
 
 import java.util.ArrayList;
@@ -79,8 +81,8 @@ public class PlayerActivity extends AppCompatActivity {
     private void parseIntent() {
         final Intent intent = getIntent();
         mFrom = intent.getIntExtra("from", -1);
-        // Any "from" other than -1 selects online mode; only 0, 1 and 2 produce a request in
-        // requestPlayUrl.
+        // Any "from" other than -1 selects online mode; only the three FROM_ values produce a
+        // request in requestPlayUrl.
         if (mFrom != -1) {
             mVid = intent.getStringExtra("vid");
             misPlayOnline = true;
@@ -241,18 +243,19 @@ public class PlayerActivity extends AppCompatActivity {
     private void requestPlayUrl() {
         String requestPlayUrl = null;
         String req = null;
-        // Case 0 passes the bare vid with type 2; cases 1 and 2 build a page URL and use type 1.
+        // Dailymotion passes the bare vid to its metadata; YouTube and Vimeo build a page URL for
+        // KeepVid.
         switch (mFrom) {
-            case 0:
-                requestPlayUrl = DownloadParseRequest.getRequestUrl(2, mVid);
+            case VideoBean.VideoItemBean.FROM_DAILYMOTION:
+                requestPlayUrl = DownloadParseRequest.getRequestUrl(DownloadParseRequest.DAILY_MOTION_TYPE, mVid);
                 break;
-            case 1:
+            case VideoBean.VideoItemBean.FROM_YOUTUBE:
                 req = "http://www.youtube.com/watch?v=" + mVid;
-                requestPlayUrl = DownloadParseRequest.getRequestUrl(1, req);
+                requestPlayUrl = DownloadParseRequest.getRequestUrl(DownloadParseRequest.KEEP_VID_TYPE, req);
                 break;
-            case 2:
+            case VideoBean.VideoItemBean.FROM_VIMEO:
                 req = "https://vimeo.com/" + mVid;
-                requestPlayUrl = DownloadParseRequest.getRequestUrl(1, req);
+                requestPlayUrl = DownloadParseRequest.getRequestUrl(DownloadParseRequest.KEEP_VID_TYPE, req);
                 break;
         }
         if (TextUtils.isEmpty(requestPlayUrl)) {
@@ -266,9 +269,8 @@ public class PlayerActivity extends AppCompatActivity {
                 DownloadParseResult downloadParseResult = null;
                 try {
                     String syncRequestGet = OkHttpClientHelper.get().syncRequestGet(params[0]);
-                    // The parser type mirrors the request type chosen in the switch: 2 for from 0,
-                    // otherwise 1.
-                    DownloadParse downloadParse = DownloadParse.createDownloadParse(mFrom == 0 ? 2 : 1, params[0]);
+                    // The parser type mirrors the request type chosen in the switch.
+                    DownloadParse downloadParse = DownloadParse.createDownloadParse(mFrom == VideoBean.VideoItemBean.FROM_DAILYMOTION ? DownloadParseRequest.DAILY_MOTION_TYPE : DownloadParseRequest.KEEP_VID_TYPE, params[0]);
                     downloadParseResult = downloadParse.parse(syncRequestGet);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -293,8 +295,8 @@ public class PlayerActivity extends AppCompatActivity {
                     mDownloadTubeVideo.getTitleTextView().setEllipsize(TextUtils.TruncateAt.END);
                     List<SwitchVideoModel> switchVideoModelList = new ArrayList<>();
                     for (DownloadParseResult.DownloadSource source : downloadParseResult.list) {
-                        // Only sources with videoType 0 become selectable qualities.
-                        if (source.videoType == 0) {
+                        // Only video sources become selectable qualities.
+                        if (source.videoType == DownloadBean.VIDEO_TYPE) {
                             SwitchVideoModel switchVideoModel = new SwitchVideoModel(source.qualiti, source.url);
                             switchVideoModelList.add(switchVideoModel);
                         }
@@ -302,7 +304,7 @@ public class PlayerActivity extends AppCompatActivity {
                     // With no usable source, nothing plays and the thumbnail stays.
                     if (switchVideoModelList.size() > 0) {
                         LogUtils.v(" onPostExecute startPlayLogic " + downloadParseResult.from);
-                        if (downloadParseResult.from == 2) {
+                        if (downloadParseResult.from == DownloadParseRequest.DAILY_MOTION_TYPE) {
                             // Up to four entries are reversed, e.g. [a,b,c] becomes [c,b,a].
                             if (switchVideoModelList.size() <= 4) {
                                 Collections.reverse(switchVideoModelList);
@@ -320,9 +322,9 @@ public class PlayerActivity extends AppCompatActivity {
                                 }
                             }
                         }
-                        // sourcType 2 never caches while playing; other types follow the
+                        // m3u8 sources never cache while playing; other types follow the
                         // play-and-cache preference.
-                        if (downloadParseResult.sourcType != 2) {
+                        if (downloadParseResult.sourcType != DownloadParseResult.M3U8_SOURCE_TYPE) {
                             mDownloadTubeVideo.setUp(switchVideoModelList, PreferenceUtils.getPlayAndCache(), "");
                         } else {
                             mDownloadTubeVideo.setUp(switchVideoModelList, false, "");

@@ -337,9 +337,9 @@ public class HotVideoFragment extends BaseFragment<MainActivity> implements Pagi
                         if (mBottomSheetFragment != null && mBottomSheetFragment.isAdded()) {
                             mBottomSheetFragment.dismiss();
                         }
-                        // A from value of 1 maps to request type 1, and every other value maps to
-                        // 2.
-                        DownloadParseRequest request = DownloadParseRequest.createRequest(videoItemBean.from == 1 ? 1 : 2, videoItemBean.id);
+                        // A YouTube item goes through KeepVid, and every other item through the
+                        // Dailymotion metadata.
+                        DownloadParseRequest request = DownloadParseRequest.createRequest(videoItemBean.from == VideoBean.VideoItemBean.FROM_YOUTUBE ? DownloadParseRequest.KEEP_VID_TYPE : DownloadParseRequest.DAILY_MOTION_TYPE, videoItemBean.id);
                         mBottomSheetFragment = DownloadBottomSheetFragment.newInstance(request);
                         mBottomSheetFragment.show(getFragmentManager(), "");
                     }

@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements SearchAdapter.OnSearch
 						if (isBlock){
 							ToastUtils.showShortToast(R.string.input_url_error_tips);
 						}else {
-							DownloadParseRequest request = DownloadParseRequest.createRequest2(1,inputStr);
+							DownloadParseRequest request = DownloadParseRequest.createRequest2(DownloadParseRequest.KEEP_VID_TYPE,inputStr);
 							DownloadBottomSheetFragment.newInstance(request).show(getSupportFragmentManager(), null);
 						}
 					}else {

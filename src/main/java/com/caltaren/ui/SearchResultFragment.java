@@ -289,13 +289,13 @@ public class SearchResultFragment extends BaseFragment<MainActivity> implements 
                     }
                     // DailyMotion and unknown sources use the raw id as the URL.
                     String url = videoItemBean.id;
-                    if (videoItemBean.from == 1) {
+                    if (videoItemBean.from == VideoBean.VideoItemBean.FROM_YOUTUBE) {
                         url = "http://www.youtube.com/watch?v=" + videoItemBean.id;
-                    } else if (videoItemBean.from == 2) {
+                    } else if (videoItemBean.from == VideoBean.VideoItemBean.FROM_VIMEO) {
                         url = "https://vimeo.com/" + videoItemBean.id;
                     }
                     DownloadParseRequest request =
-                            DownloadParseRequest.createRequest(videoItemBean.from == 0 ? 2 : 1, url);
+                            DownloadParseRequest.createRequest(videoItemBean.from == VideoBean.VideoItemBean.FROM_DAILYMOTION ? DownloadParseRequest.DAILY_MOTION_TYPE : DownloadParseRequest.KEEP_VID_TYPE, url);
                     mBottomSheetFragment = DownloadBottomSheetFragment.newInstance(request);
                     mBottomSheetFragment.show(getFragmentManager(), "");
                 }
@@ -346,7 +346,7 @@ public class SearchResultFragment extends BaseFragment<MainActivity> implements 
                 timeTV.setText(TimeUtils.stringForTime(videoItemBean.duration * 1000));
             } else if (!TextUtils.isEmpty(videoItemBean.durationStr)) {
                 timeTV.setText(DownloadTubeUtils.convertDuration(videoItemBean.durationStr));
-            } else if (videoItemBean.from == 1) { // youtube
+            } else if (videoItemBean.from == VideoBean.VideoItemBean.FROM_YOUTUBE) {
                 // INVISIBLE keeps the space in the row until the loaded duration is shown.
                 timeTV.setVisibility(View.INVISIBLE);
                 // youtube 有的视频没有带时间，需要另外单独请求获取（这里显示已经慢了一拍（做了优化占位））
@@ -388,12 +388,12 @@ public class SearchResultFragment extends BaseFragment<MainActivity> implements 
             ImageView formIV = holder.getView(R.id.from_iv);
 
             // Any unknown source falls back to the DailyMotion icon.
-            if (videoItemBean.from == 2) {
+            if (videoItemBean.from == VideoBean.VideoItemBean.FROM_VIMEO) {
                 formIV.setImageResource(R.drawable.vimeo_small);
-            } else if (videoItemBean.from == 0) {
+            } else if (videoItemBean.from == VideoBean.VideoItemBean.FROM_DAILYMOTION) {
 
                 formIV.setImageResource(R.drawable.dailymotion_small);
-            } else if (videoItemBean.from == 1) {
+            } else if (videoItemBean.from == VideoBean.VideoItemBean.FROM_YOUTUBE) {
 
                 formIV.setImageResource(R.drawable.youtube_small);
             } else {

@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.common.util.LogUtils;
+import com.downloader.db.DownloadContract.DownloadTableInfo;
 import com.downloader.parse.DownloadParseResult;
 import com.downloader.util.StoreUtil;
 import com.liulishuo.filedownloader.BaseDownloadTask;
@@ -121,21 +122,21 @@ public class DownloadBean implements Parcelable {
      */
     public static DownloadBean cursorToDownloadBean(Cursor cursor) {
         DownloadBean downloadBean = new DownloadBean();
-        downloadBean.name = cursor.getString(4);
-        downloadBean.filePath = cursor.getString(3);
-        downloadBean.url = cursor.getString(2);
-        downloadBean.status = cursor.getInt(9);
-        downloadBean.complete = cursor.getLong(6);
-        downloadBean.total = cursor.getLong(7);
+        downloadBean.name = cursor.getString(DownloadTableInfo.COLUMNINDEX_NAME);
+        downloadBean.filePath = cursor.getString(DownloadTableInfo.COLUMNINDEX_PATH);
+        downloadBean.url = cursor.getString(DownloadTableInfo.COLUMNINDEX_URL);
+        downloadBean.status = cursor.getInt(DownloadTableInfo.COLUMNINDEX_STATUS);
+        downloadBean.complete = cursor.getLong(DownloadTableInfo.COLUMNINDEX_COMPLETE);
+        downloadBean.total = cursor.getLong(DownloadTableInfo.COLUMNINDEX_TOTAL);
         // Only the stored value 1 counts as new. Any other value, including null read as 0, gives
         // false.
-        downloadBean.isNew = 1 == cursor.getInt(8);
-        downloadBean.thumbnailUrl = cursor.getString(5);
-        downloadBean.id = cursor.getInt(1);
-        downloadBean.detailUrl = cursor.getString(10);
-        downloadBean.speed = cursor.getInt(11);
-        downloadBean.dowloadType = cursor.getInt(12);
-        downloadBean.form = cursor.getInt(13);
+        downloadBean.isNew = 1 == cursor.getInt(DownloadTableInfo.COLUMNINDEX_NEW);
+        downloadBean.thumbnailUrl = cursor.getString(DownloadTableInfo.COLUMNINDEX_THUMBNAIL);
+        downloadBean.id = cursor.getInt(DownloadTableInfo.COLUMNINDEX_ID);
+        downloadBean.detailUrl = cursor.getString(DownloadTableInfo.COLUMNINDEX_DETAIL_URL);
+        downloadBean.speed = cursor.getInt(DownloadTableInfo.COLUMNINDEX_SPEED);
+        downloadBean.dowloadType = cursor.getInt(DownloadTableInfo.COLUMNINDEX_TYPE);
+        downloadBean.form = cursor.getInt(DownloadTableInfo.COLUMNINDEX_FORM);
         return downloadBean;
     }
 

@@ -53,7 +53,7 @@ public class DownloadDBDao {
 
 		ArrayList<DownloadBean> result = null;
 		String where = DownloadTableInfo.DOWNLOAD_STATUS + " = ? or " + DownloadTableInfo.DOWNLOAD_STATUS + " = ? ";
-		String[] arrayOfString = { String.valueOf(6), String.valueOf(3)};
+		String[] arrayOfString = { String.valueOf(DownloadBean.STARTED), String.valueOf(DownloadBean.PROGRESS)};
 		Cursor cursor = context.getContentResolver().query(DownloadTableInfo.CONTENT_URI, null, where, arrayOfString, null);
 		try
 		{
@@ -106,7 +106,7 @@ public class DownloadDBDao {
 		}
 		
 		String where = DownloadTableInfo.DOWNLOAD_STATUS + " != ? " ;
-		String[] arrayOfString = { String.valueOf(-3)};
+		String[] arrayOfString = { String.valueOf(DownloadBean.COMPLETED)};
 		Cursor cursor = context.getContentResolver().query(DownloadTableInfo.CONTENT_URI, null, where, arrayOfString, null);
 		try
 		{
@@ -136,7 +136,7 @@ public class DownloadDBDao {
 	public static ArrayList<DownloadBean> getAllDownloading2(Context context) {
 		ArrayList<DownloadBean> res = null;
 		String where = DownloadTableInfo.DOWNLOAD_STATUS + " != ? and " + DownloadTableInfo.DOWNLOAD_STATUS + " != ? " ;
-		String[] arrayOfString = { String.valueOf(-3), String.valueOf(0) };
+		String[] arrayOfString = { String.valueOf(DownloadBean.COMPLETED), String.valueOf(DownloadBean.INVALID_STATUS) };
 		Cursor cursor = context.getContentResolver().query(DownloadTableInfo.CONTENT_URI, null/* 查询所有字段 */, where/* 查询条件 */, arrayOfString, null);
 		try {
 			if (cursor != null && cursor.getCount() > 0) {
@@ -158,7 +158,7 @@ public class DownloadDBDao {
 	{
 		ArrayList<DownloadBean> result = null;
 		String where = DownloadTableInfo.DOWNLOAD_STATUS + " = ? ";
-		String[] arrayOfString = { String.valueOf(-3)};
+		String[] arrayOfString = { String.valueOf(DownloadBean.COMPLETED)};
 		Cursor cursor = context.getContentResolver().query(DownloadTableInfo.CONTENT_URI, null, where, arrayOfString, null);
 		try
 		{

@@ -1,6 +1,7 @@
 package com.downloader.parse;
 
 import com.common.util.LogUtils;
+import com.downloader.bean.DownloadBean;
 
 import java.util.Iterator;
 
@@ -45,7 +46,7 @@ public class DailymotionDownloadParse extends  DownloadParse {
                     downloadSource.url = jsonObject.getString("url");
                     downloadSource.qualiti = qualitiString;
                     downloadSource.format = "mp4";
-                    downloadSource.videoType  = 0;
+                    downloadSource.videoType  = DownloadBean.VIDEO_TYPE;
                     result.list.add(downloadSource);
                     LogUtils.v(" parse download url222 "+downloadSource.url);
                     isHasUrl = true;

@@ -25,13 +25,12 @@ public class DownloadParseRequest implements Parcelable{
     public String fullUrl;
 
     /**
-     * The literals 1 and 2 are KEEP_VID_TYPE and DAILY_MOTION_TYPE. The url is concatenated
-     * without encoding, and other types keep it unchanged.
+     * The url is concatenated without encoding, and other types keep it unchanged.
      */
     public static DownloadParseRequest createRequest2(int type, String url){
-        if(type == 1){
+        if(type == KEEP_VID_TYPE){
             url = "http://keepvid.com/?url="+url;
-        }else if(type == 2){
+        }else if(type == DAILY_MOTION_TYPE){
             // The id follows the path's prefix, with http or https, with or without www.
             String str = "dailymotion.com/video/";
             int startIndex =  url.indexOf(str)+str.length();
@@ -44,13 +43,13 @@ public class DownloadParseRequest implements Parcelable{
     }
 
     /**
-     * For type 2, url must already be the bare video id. Returns null for every type except 1 and
-     * 2.
+     * For DAILY_MOTION_TYPE, url must already be the bare video id. Returns null for every type
+     * except KEEP_VID_TYPE and DAILY_MOTION_TYPE.
      */
     public static String getRequestUrl(int type, String url){
-        if(type == 1){
+        if(type == KEEP_VID_TYPE){
             url = "http://keepvid.com/?url="+url;
-        }else if(type == 2){
+        }else if(type == DAILY_MOTION_TYPE){
             url = DAILY_MOTION_URL+url+"?embedder=http://www.dailymotion.com/in&integration=inline";
         }else {
             return null;
@@ -60,16 +59,16 @@ public class DownloadParseRequest implements Parcelable{
 
 
     /**
-     * Returns null for types other than 1 and 2, including VIMEO_TYPE. For type 2 the full url
-     * goes into hostUrl with a null map.
+     * Returns null for types other than KEEP_VID_TYPE and DAILY_MOTION_TYPE, including VIMEO_TYPE.
+     * For DAILY_MOTION_TYPE the full url goes into hostUrl with a null map.
      */
     public static DownloadParseRequest createRequest(int type, String url){
         DownloadParseRequest request = null;
-        if(type == 1){
+        if(type == KEEP_VID_TYPE){
             HashMap<String,String> mapParams = new HashMap<>(1);
             mapParams.put("url",url);
             request = new DownloadParseRequest(type,KEEP_VID_HOSTURL,mapParams);
-        }else if(type == 2){
+        }else if(type == DAILY_MOTION_TYPE){
             url = DAILY_MOTION_URL+url+"?embedder=http://www.dailymotion.com/in&integration=inline";
             request = new DownloadParseRequest(type,url,null);
 

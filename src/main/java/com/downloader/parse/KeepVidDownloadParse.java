@@ -3,6 +3,7 @@ package com.downloader.parse;
 import android.text.TextUtils;
 
 import com.common.util.LogUtils;
+import com.downloader.bean.DownloadBean;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
@@ -73,9 +74,9 @@ public class KeepVidDownloadParse extends DownloadParse{
                     tdIndex++;
                 }
                 if(index == 0){
-                    downloadSource.videoType  = 0;
+                    downloadSource.videoType  = DownloadBean.VIDEO_TYPE;
                 }else{
-                    downloadSource.videoType  = 1;
+                    downloadSource.videoType  = DownloadBean.AUDIO_TYPE;
                 }
 
                 // Rows without an http link, such as header rows, are dropped.

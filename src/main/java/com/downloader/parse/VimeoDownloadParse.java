@@ -1,5 +1,7 @@
 package com.downloader.parse;
 
+import com.downloader.bean.DownloadBean;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -23,7 +25,7 @@ public class VimeoDownloadParse extends  DownloadParse{
             DownloadParseResult.DownloadSource downloadSource = new DownloadParseResult.DownloadSource();
             JSONObject progressiveJO = progressiveJA.getJSONObject(i);
             downloadSource.url = progressiveJO.getString("url");
-            downloadSource.videoType = 0;
+            downloadSource.videoType = DownloadBean.VIDEO_TYPE;
             // Stores the raw "mime" value, unlike the bare extension the other parsers put in
             // format.
             downloadSource.format = progressiveJO.getString("mime");

@@ -114,11 +114,11 @@ public class DownloadBottomSheetFragment extends BaseBottomSheetFragment {
             @Override
             protected void onPostExecute(DownloadParseResult downloadParseResult) {
                 super.onPostExecute(downloadParseResult);
-                // sourcType 2: the source could not be parsed
-                if (downloadParseResult == null || (downloadParseResult != null && downloadParseResult.sourcType == 2 || downloadParseResult.list.size() <= 0)) {
-                    // Reached for a null result, for sourcType 2, or for an empty list. Only a
-                    // sourcType 2 result that still has sources shows loading_get_error; the rest
-                    // show loading_error.
+                // m3u8 sources cannot be downloaded
+                if (downloadParseResult == null || (downloadParseResult != null && downloadParseResult.sourcType == DownloadParseResult.M3U8_SOURCE_TYPE || downloadParseResult.list.size() <= 0)) {
+                    // Reached for a null result, for m3u8 sources, or for an empty list. Only an
+                    // m3u8 result that still has sources shows loading_get_error; the rest show
+                    // loading_error.
                     if (downloadParseResult != null && downloadParseResult.list.size() > 0) {
                         mDataLoadingLayout.loadError(R.string.loading_get_error);
                     } else {
@@ -135,11 +135,10 @@ public class DownloadBottomSheetFragment extends BaseBottomSheetFragment {
                     // For example, v, v, a, a becomes VIDEO_TITLE, v, v, AUDIO_TITLE, a, a.
                     for (int i = 0; i < mResult.list.size(); i++) {
                         DownloadParseResult.DownloadSource source = mResult.list.get(i);
-                        // videoType 0: video, 1: audio
-                        if (i == 0 && source.videoType == 0) {
+                        if (i == 0 && source.videoType == DownloadBean.VIDEO_TYPE) {
                             DownloadListItem item = new DownloadListItem(DownloadListItem.VIDEO_TITLE_TYPE, null);
                             mListItems.add(item);
-                        } else if (!isAddAudito && source.videoType == 1) {
+                        } else if (!isAddAudito && source.videoType == DownloadBean.AUDIO_TYPE) {
                             isAddAudito = true;
                             DownloadListItem item = new DownloadListItem(DownloadListItem.AUDIO_TITLE_TYPE, null);
                             mListItems.add(item);

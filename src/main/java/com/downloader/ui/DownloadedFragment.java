@@ -209,7 +209,7 @@ public class DownloadedFragment extends BaseBatchDelFragment<DownloadActivity> i
         // Exactly the rows DownloadingFragment excludes, so each task appears in one of the two
         // lists.
         String selection = "download_status == ?";
-        String[] selectionArgs = new String[]{String.valueOf(-3)};
+        String[] selectionArgs = new String[]{String.valueOf(DownloadBean.COMPLETED)};
         return new CursorLoader(mContext, DownloadContract.DownloadTableInfo.CONTENT_URI, null, selection, selectionArgs,
                 null);
     }

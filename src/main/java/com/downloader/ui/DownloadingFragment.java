@@ -99,7 +99,7 @@ public class DownloadingFragment extends BaseBatchDelFragment<DownloadActivity> 
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The complement of DownloadedFragment's selection on the same table.
         String selection = "download_status != ?";
-        String[] selectionArgs = new String[]{String.valueOf(-3)};
+        String[] selectionArgs = new String[]{String.valueOf(DownloadBean.COMPLETED)};
         return new CursorLoader(mContext, DownloadContract.DownloadTableInfo.CONTENT_URI, null, selection, selectionArgs,
                 null);
     }
@@ -145,12 +145,12 @@ public class DownloadingFragment extends BaseBatchDelFragment<DownloadActivity> 
         private void setDownloadStatus(int status, int speed, final int id, TextView speedTV, ImageView downloadStateIV) {
             LogUtils.v("setDownloadStatus status " + status);
             switch (status) {
-                case 0:
-                case 1:
+                case DownloadBean.INVALID_STATUS:
+                case DownloadBean.PENDING:
                     speedTV.setText(R.string.wait_text);
                     downloadStateIV.setImageResource(R.drawable.ic_pause_white_36dp);
                     break;
-                case 3:
+                case DownloadBean.PROGRESS:
                     if (speed != 0) {
                         // speed is multiplied by 1024 before formatting, so it is taken as KB. For
                         // example, 512 becomes 524288 bytes.
@@ -160,16 +160,16 @@ public class DownloadingFragment extends BaseBatchDelFragment<DownloadActivity> 
                     }
                     downloadStateIV.setImageResource(R.drawable.ic_pause_white_36dp);
                     break;
-                case 6:
+                case DownloadBean.STARTED:
                 default:
                     speedTV.setText(R.string.download_start_text);
                     downloadStateIV.setImageResource(R.drawable.ic_pause_white_36dp);
                     break;
-                case -2:
+                case DownloadBean.PAUSED:
                     downloadStateIV.setImageResource(R.drawable.ic_play_white_36dp);
                     speedTV.setText(R.string.pause_text);
                     break;
-                case -1:
+                case DownloadBean.ERROR:
                     speedTV.setText(R.string.download_error_text);
                     downloadStateIV.setImageResource(R.drawable.ic_play_white_36dp);
                     // This runs on every bind of a row in this state, not only once.
@@ -242,7 +242,7 @@ public class DownloadingFragment extends BaseBatchDelFragment<DownloadActivity> 
                 @Override
                 public void onClick(View v) {
                     // 暂停或出错时重新开始下载，否则暂停
-                    if (downloadBean.status == -2 || downloadBean.status == -1) {
+                    if (downloadBean.status == DownloadBean.PAUSED || downloadBean.status == DownloadBean.ERROR) {
                         FileDownloaderHelper.startDownload(downloadBean.url, downloadBean
                                 .filePath, downloadBean.name);
                     } else {

@@ -84,10 +84,9 @@ public class AgentWebFragment extends Fragment implements FragmentKeyDown {
                 if (mBottomSheetFragment != null && mBottomSheetFragment.isAdded()) {
                     mBottomSheetFragment.dismiss();
                 }
-                // Dailymotion pages go through its metadata (type 2), the other sites through
-                // KeepVid (type 1).
+                // Dailymotion pages go through its metadata, the other sites through KeepVid.
                 DownloadParseRequest request = DownloadParseRequest.createRequest2(
-                        mSiteType == SitesBean.DAILYMOTION_TYPE ? 2 : 1, mCurrentUrl);
+                        mSiteType == SitesBean.DAILYMOTION_TYPE ? DownloadParseRequest.DAILY_MOTION_TYPE : DownloadParseRequest.KEEP_VID_TYPE, mCurrentUrl);
                 mBottomSheetFragment = DownloadBottomSheetFragment.newInstance(request);
                 mBottomSheetFragment.show(getFragmentManager(), "");
             }

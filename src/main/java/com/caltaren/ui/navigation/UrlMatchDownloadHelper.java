@@ -2,6 +2,8 @@ package com.caltaren.ui.navigation;
 
 import android.text.TextUtils;
 
+import com.caltaren.bean.SitesBean;
+
 public class UrlMatchDownloadHelper {
 
     public static final String DAILYMOTION_REGEX = "http://www.dailymotion.com/video/\\w+";
@@ -13,20 +15,20 @@ public class UrlMatchDownloadHelper {
     public static final String BREAK_REGEX = "http://www.break.com/video/.*";
 
     /**
-     * Null or empty url, or a type with no pattern here (such as 2), gives false. matches() needs
+     * Null or empty url, or a type with no pattern here (such as VIMEO_TYPE), gives false. matches() needs
      * the whole url to fit, so trailing text after the pattern fails.
      */
     public static boolean isMatch(String url, int type) {
         if (!TextUtils.isEmpty(url)) {
             // type is the site type of the SitesBean entry
             switch (type) {
-                case 1:
+                case SitesBean.DAILYMOTION_TYPE:
                     return url.matches(DAILYMOTION_REGEX);
-                case 5:
+                case SitesBean.LIVE_LEAK_TYPE:
                     return url.matches(LIVE_LEAK_REGEX);
-                case 3:
+                case SitesBean.FUNNYORDIE_TYPE:
                     return url.matches(FUNNYORDIE_REGEX);
-                case 4:
+                case SitesBean.BREAK_TYPE:
                     return url.matches(BREAK_REGEX);
                 default:
                     return false;
