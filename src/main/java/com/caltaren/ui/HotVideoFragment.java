@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -117,7 +116,7 @@ public class HotVideoFragment extends BaseFragment<MainActivity> implements Pagi
 
     @Override
     public void initView(View view) {
-        mRecyclerView = (RecyclerView) findView(view, com.caltaren.downloader.R.id.recyclerView);
+        mRecyclerView = findView(view, com.caltaren.downloader.R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(mContext));
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -140,9 +139,9 @@ public class HotVideoFragment extends BaseFragment<MainActivity> implements Pagi
         // The decoration is told whether a header occupies the first adapter row.
         mRecyclerView.addItemDecoration(new HotVideoSpacesItemDecoration(SizeUtils.dp2px(4), mIsAddHeader));
         mRecyclerView.setAdapter(mHeaderAdapter);
-        mDataLoadingLayout = (DataLoadingLayout) findView(view, com.caltaren.downloader.R.id.data_loading_linear);
+        mDataLoadingLayout = findView(view, com.caltaren.downloader.R.id.data_loading_linear);
         mDataLoadingLayout.setDataView(mRecyclerView);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) findView(view, com.caltaren.downloader.R.id.swipe_refresh);
+        mSwipeRefreshLayout = findView(view, com.caltaren.downloader.R.id.swipe_refresh);
         mSwipeRefreshLayout.setOnRefreshListener(this);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.theme_primary, R.color.theme_accent_2);
     }
@@ -290,7 +289,7 @@ public class HotVideoFragment extends BaseFragment<MainActivity> implements Pagi
         @Override
         protected void convert(ViewHolder holder, final VideoBean.VideoItemBean videoItemBean, final int position) {
             ImageView imageView = holder.getView(com.caltaren.downloader.R.id.video_poster);
-            Glide.with((FragmentActivity) mActivity)
+            Glide.with(mActivity)
                     .load(videoItemBean.thumbnail_url)
                     .placeholder(com.caltaren.downloader.R.drawable.video_thumbnail_default)
                     .error(com.caltaren.downloader.R.drawable.video_thumbnail_default)
@@ -333,7 +332,7 @@ public class HotVideoFragment extends BaseFragment<MainActivity> implements Pagi
                 public void onClick(View view) {
                     // No sheet is shown once the activity is finishing. Any sheet still attached
                     // is dismissed first, so only one is shown at a time.
-                    if (!((MainActivity)mActivity).isFinishing()) {
+                    if (!mActivity.isFinishing()) {
                         if (mBottomSheetFragment != null && mBottomSheetFragment.isAdded()) {
                             mBottomSheetFragment.dismiss();
                         }

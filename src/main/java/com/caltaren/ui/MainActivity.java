@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity implements SearchAdapter.OnSearch
 	}
 
 	private void initSearchView() {
-		mSearchView = (SearchView) findView(R.id.searchView);
+		mSearchView = findView(R.id.searchView);
 		mSearchView.setVersion(SearchView.VERSION_TOOLBAR);
 		mSearchView.setVersionMargins(SearchView.VERSION_MARGINS_TOOLBAR_SMALL);
 		mSearchView.setTheme(SearchView.THEME_LIGHT, true);

@@ -83,7 +83,7 @@ public class SearchResultFragment extends BaseFragment<MainActivity> implements 
     @Override
     public void initView(View view) {
         isShowYTBResult = ContentControl.isShowYTBSearchResult();
-        mRecyclerView = (RecyclerView) findView(view, R.id.recyclerView);
+        mRecyclerView = findView(view, R.id.recyclerView);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new WrapContentLinearLayoutManager(mContext));
         // The adapter is bound to this list object, so later loads must update
@@ -106,7 +106,7 @@ public class SearchResultFragment extends BaseFragment<MainActivity> implements 
         // further requests.
         mPaginate.setHasMoreDataToLoad(false);
 
-        mDataLoadingLayout = (DataLoadingLayout) findView(view, R.id.data_loading_linear);
+        mDataLoadingLayout = findView(view, R.id.data_loading_linear);
         mDataLoadingLayout.setDataView(mRecyclerView);
         // The layout stays in the loading state until the first batch arrives; onPostExecute uses
         // this to tell the first load from later pages.
@@ -277,7 +277,7 @@ public class SearchResultFragment extends BaseFragment<MainActivity> implements 
                 @Override
                 public void onClick(View view) {
                     // Showing a bottom sheet on a finishing activity is skipped.
-                    if (((MainActivity) mActivity).isFinishing()) {
+                    if (mActivity.isFinishing()) {
                         return;
                     }
                     if (mDialog != null) {
@@ -307,7 +307,7 @@ public class SearchResultFragment extends BaseFragment<MainActivity> implements 
                     if (mDialog != null) {
                         mDialog.dismiss();
                     }
-                    if (((MainActivity) mActivity).isFinishing()) {
+                    if (mActivity.isFinishing()) {
                         return;
                     }
                     // The 200 ms delay lets the dialog finish dismissing before the player starts.

@@ -91,20 +91,18 @@ public class OkHttpClientHelper {
     public String syncRequestGet(Request request) throws Exception{
         Call call = mOkHttpClient.newCall(request);
         Response response = call.execute();
-        {
-            LogUtils.v("syncRequestGet2 response code "+response.code());
-            if(!response.isSuccessful()){
-                response.close();
-                throw new IllegalArgumentException(" response is not successful code:"+response.code());
-            }
-
-            if(response.body() == null){
-                throw new IllegalArgumentException("ResponseBody is null");
-            }
-            // string() reads the whole body into memory and closes it; it can only be consumed
-            // once.
-            return response.body().string();
+        LogUtils.v("syncRequestGet2 response code "+response.code());
+        if(!response.isSuccessful()){
+            response.close();
+            throw new IllegalArgumentException(" response is not successful code:"+response.code());
         }
+
+        if(response.body() == null){
+            throw new IllegalArgumentException("ResponseBody is null");
+        }
+        // string() reads the whole body into memory and closes it; it can only be consumed
+        // once.
+        return response.body().string();
 
     }
 
@@ -115,18 +113,16 @@ public class OkHttpClientHelper {
         Request request = new Request.Builder().url(url).build();
         Call call = mOkHttpClient.newCall(request);
         Response response = call.execute();
-        {
-            LogUtils.v("syncRequestGet response code "+response.code());
-            if(!response.isSuccessful()){
-                response.close();
-                throw new IllegalArgumentException(" response is not successful code:"+response.code());
-            }
-
-            if(response.body() == null){
-                throw new IllegalArgumentException("ResponseBody is null");
-            }
-            return response.body().string();
+        LogUtils.v("syncRequestGet response code "+response.code());
+        if(!response.isSuccessful()){
+            response.close();
+            throw new IllegalArgumentException(" response is not successful code:"+response.code());
         }
+
+        if(response.body() == null){
+            throw new IllegalArgumentException("ResponseBody is null");
+        }
+        return response.body().string();
 
     }
 

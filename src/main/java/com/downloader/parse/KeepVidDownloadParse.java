@@ -43,7 +43,7 @@ public class KeepVidDownloadParse extends DownloadParse{
         Elements result_tables = divElement.select("table.result-table");
         int index  = 0;
         // index counts tables, which decides each row's videoType.
-        for(org.jsoup.nodes.Element table: result_tables){
+        for(Element table: result_tables){
             Element element_tbarot =  table.getElementsByTag("tbody").first();
             Elements elements_tr = element_tbarot.getElementsByTag("tr");
             for(Element tr: elements_tr){

@@ -112,8 +112,8 @@ public class DownloadActivity extends BaseActivity implements BaseBatchDelFragme
         });
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setSelectedTabIndicatorHeight(SizeUtils.dp2px(3.0F));
-        mBatchLinear = (LinearLayout) findView(R.id.batch_delete_linear);
-        mAllTV = (TextView) findView(R.id.all_tv);
+        mBatchLinear = findView(R.id.batch_delete_linear);
+        mAllTV = findView(R.id.all_tv);
         // The label text itself is the all or none state; onSelect keeps it in step when items are
         // ticked one by one.
         mAllTV.setOnClickListener(new View.OnClickListener() {
@@ -130,7 +130,7 @@ public class DownloadActivity extends BaseActivity implements BaseBatchDelFragme
             }
         });
 
-        mDeleteTV = (TextView) findView(R.id.delete_tv);
+        mDeleteTV = findView(R.id.delete_tv);
         mDeleteTV.setText(String.format(getString(R.string.delete_text2), 0));
         mDeleteTV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,13 +162,13 @@ public class DownloadActivity extends BaseActivity implements BaseBatchDelFragme
             }
         });
 
-        mLoadingPB = (ProgressBar) findView(R.id.download_loading_pb);
+        mLoadingPB = findView(R.id.download_loading_pb);
         mShawLine = findView(R.id.shaw_line);
         mShawLine.setVisibility(View.GONE);
 
-        mVolumeProgressBar = (ProgressBar) findView(R.id.my_download_progressbar_capacity);
+        mVolumeProgressBar = findView(R.id.my_download_progressbar_capacity);
         mVolumeProgressBar.setMax(100);
-        mVolumeTV = (TextView) findView(R.id.my_download_textv_capacity);
+        mVolumeTV = findView(R.id.my_download_textv_capacity);
         // The gauge doubles as the entry to the storage picker dialog.
         mVolumeProgressBar.setOnClickListener(new View.OnClickListener() {
             @Override

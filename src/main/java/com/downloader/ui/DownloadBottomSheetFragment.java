@@ -101,8 +101,7 @@ public class DownloadBottomSheetFragment extends BaseBottomSheetFragment {
                     String result = OkHttpClientHelper.get().syncRequestGet(url);
                     // The parser is chosen from request.from and the final URL.
                     DownloadParse parse = DownloadParse.createDownloadParse(request.from, url);
-                    DownloadParseResult result1 = parse.parse(result);
-                    return result1;
+                    return parse.parse(result);
                 } catch (Exception e) {
                     // Any failure, from the request or from parsing, ends up as a null result and
                     // shows the error state.
@@ -186,8 +185,8 @@ public class DownloadBottomSheetFragment extends BaseBottomSheetFragment {
 
         @Override
         public void convert(ViewHolder holder, DownloadListItem downloadListItem, int position) {
-            ImageView imageView = (ImageView) holder.getView(R.id.icon_iv);
-            TextView textView = (TextView) holder.getView(R.id.title_tv);
+            ImageView imageView = holder.getView(R.id.icon_iv);
+            TextView textView = holder.getView(R.id.title_tv);
             View lineView = holder.getView(R.id.line);
             // The video header can only sit at position 0, so it hides the divider; the audio
             // header shows it to separate it from the rows above.
@@ -216,9 +215,9 @@ public class DownloadBottomSheetFragment extends BaseBottomSheetFragment {
 
         @Override
         public void convert(ViewHolder holder, final DownloadListItem downloadListItem, int position) {
-            TextView textTextView = (TextView) holder.getView(R.id.text_format_tv);
+            TextView textTextView = holder.getView(R.id.text_format_tv);
             textTextView.setText(downloadListItem.source.qualiti + " " + downloadListItem.source.format);
-            TextView sizeTV = (TextView) holder.getView(R.id.size_tv);
+            TextView sizeTV = holder.getView(R.id.size_tv);
             sizeTV.setText(downloadListItem.source.size);
             holder.getView(R.id.content_relative).setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -83,11 +83,11 @@ public class DownloadedFragment extends BaseBatchDelFragment<DownloadActivity> i
 
     @Override
     public void initView(View rootView) {
-        ListView listView = (ListView) findView(rootView, R.id.downloaded_listview);
+        ListView listView = findView(rootView, R.id.downloaded_listview);
         // Starts with no cursor. onLoadFinished supplies one when the loader delivers.
         mAdapter = new DownloadingListViewAdapter(mContext);
         listView.setAdapter(mAdapter);
-        dataNullIV = (ImageView) findView(rootView, R.id.data_null_iv);
+        dataNullIV = findView(rootView, R.id.data_null_iv);
         // Each fragment has its own LoaderManager, so id 0 does not clash with the other list
         // fragment.
         getLoaderManager().initLoader(0, null, this);

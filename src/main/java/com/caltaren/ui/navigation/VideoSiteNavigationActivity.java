@@ -70,14 +70,14 @@ public class VideoSiteNavigationActivity extends BaseActivity {
                 int itemWidth = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(4) * 4) / 3;
                 holder.getView(com.caltaren.downloader.R.id.site_bg_linear).getLayoutParams().height = itemWidth;
                 holder.getView(com.caltaren.downloader.R.id.site_bg_linear).setBackgroundColor(sitesBean.bgColorId);
-                ((TextView) (holder.getView(com.caltaren.downloader.R.id.site_tv))).setText(sitesBean.name);
+                ((TextView) holder.getView(com.caltaren.downloader.R.id.site_tv)).setText(sitesBean.name);
                 // setCompoundDrawables draws with the bounds as given, so they must be set before
                 // the drawable is attached.
                 Drawable drawable = ContextCompat.getDrawable(mContext, sitesBean.siteLogoId);
                 // The logo is two thirds of the tile, divided first. A 344px tile gives 344 / 3 *
                 // 2 = 228px.
                 drawable.setBounds(0, 0, itemWidth / 3 * 2, itemWidth / 3 * 2);
-                ((TextView) (holder.getView(com.caltaren.downloader.R.id.site_tv))).setCompoundDrawables(null, drawable, null, null);
+                ((TextView) holder.getView(com.caltaren.downloader.R.id.site_tv)).setCompoundDrawables(null, drawable, null, null);
                 holder.getView(com.caltaren.downloader.R.id.site_bg_linear).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
