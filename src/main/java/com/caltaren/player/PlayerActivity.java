@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class PlayerActivity extends AppCompatActivity {
     private DownloadTubeVideoPlayer mDownloadTubeVideo;
-    private boolean misPlayOnline = false;
+    private boolean mIsPlayOnline = false;
     private int mFrom = -1;
     private String mVid;
     private Context mContext;
@@ -85,7 +85,7 @@ public class PlayerActivity extends AppCompatActivity {
         // request in requestPlayUrl.
         if (mFrom != -1) {
             mVid = intent.getStringExtra("vid");
-            misPlayOnline = true;
+            mIsPlayOnline = true;
         } else {
             // Opened from outside the app, the path is the data URI and the title comes from the
             // "name" extra.
@@ -100,13 +100,13 @@ public class PlayerActivity extends AppCompatActivity {
                 mFilePath = intent.getStringExtra("filepath");
                 mTitle = intent.getStringExtra("title");
             }
-            misPlayOnline = false;
+            mIsPlayOnline = false;
         }
 
         // The thumbnail URL is read in both modes.
         mImgUrl = intent.getStringExtra("imgurl");
 
-        LogUtils.v(" misPlayOnline " + misPlayOnline + " mFrom " + mFrom + " mVid " + mVid + " filepath " + mFilePath);
+        LogUtils.v(" mIsPlayOnline " + mIsPlayOnline + " mFrom " + mFrom + " mVid " + mVid + " filepath " + mFilePath);
     }
 
     @Override
@@ -194,7 +194,7 @@ public class PlayerActivity extends AppCompatActivity {
         }
 
         // Both modes begin 600 ms after onCreate, on the main thread.
-        if (misPlayOnline) {
+        if (mIsPlayOnline) {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -168,9 +168,9 @@ public class SearchResultFragment extends BaseFragment<MainActivity> implements 
                         if (mVideoBean.isVimeoNextPage) {
                             // Asks for the page after the last one loaded, e.g. vimeoCurrentPage 2
                             // requests page 3.
-                            VideoBean mVimeoBean = VimeoApi.searchVideo(params[0], mVideoBean.vimeoCurrentPage + 1);
-                            if (mVimeoBean != null) {
-                                videoBean.assignmentVimeo(mVimeoBean);
+                            VideoBean vimeoBean = VimeoApi.searchVideo(params[0], mVideoBean.vimeoCurrentPage + 1);
+                            if (vimeoBean != null) {
+                                videoBean.assignmentVimeo(vimeoBean);
                             }
                         }
 
@@ -385,19 +385,19 @@ public class SearchResultFragment extends BaseFragment<MainActivity> implements 
                 updateTimeTV.setVisibility(View.INVISIBLE);
             }
 
-            ImageView formIV = holder.getView(R.id.from_iv);
+            ImageView fromIV = holder.getView(R.id.from_iv);
 
             // Any unknown source falls back to the DailyMotion icon.
             if (videoItemBean.from == VideoBean.VideoItemBean.FROM_VIMEO) {
-                formIV.setImageResource(R.drawable.vimeo_small);
+                fromIV.setImageResource(R.drawable.vimeo_small);
             } else if (videoItemBean.from == VideoBean.VideoItemBean.FROM_DAILYMOTION) {
 
-                formIV.setImageResource(R.drawable.dailymotion_small);
+                fromIV.setImageResource(R.drawable.dailymotion_small);
             } else if (videoItemBean.from == VideoBean.VideoItemBean.FROM_YOUTUBE) {
 
-                formIV.setImageResource(R.drawable.youtube_small);
+                fromIV.setImageResource(R.drawable.youtube_small);
             } else {
-                formIV.setImageResource(R.drawable.dailymotion_small);
+                fromIV.setImageResource(R.drawable.dailymotion_small);
             }
 
             // The item is stored on the row and read back on click, so a recycled row opens the

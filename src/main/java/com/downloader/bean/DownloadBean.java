@@ -40,7 +40,7 @@ public class DownloadBean implements Parcelable {
     public String url;
     public String thumbnailUrl;
     public String detailUrl;
-    public int form;
+    public int from;
     public int speed;
     public int dowloadType;
     public int id;
@@ -62,7 +62,7 @@ public class DownloadBean implements Parcelable {
         DownloadBean downloadBean = new DownloadBean();
         downloadBean.name = parseResult.title;
         downloadBean.thumbnailUrl = parseResult.imgUrl;
-        downloadBean.form = parseResult.from;
+        downloadBean.from = parseResult.from;
         downloadBean.detailUrl = parseResult.detailUrl;
         downloadBean.url = downloadSource.url;
         downloadBean.dowloadType = downloadSource.videoType;
@@ -136,7 +136,7 @@ public class DownloadBean implements Parcelable {
         downloadBean.detailUrl = cursor.getString(DownloadTableInfo.COLUMNINDEX_DETAIL_URL);
         downloadBean.speed = cursor.getInt(DownloadTableInfo.COLUMNINDEX_SPEED);
         downloadBean.dowloadType = cursor.getInt(DownloadTableInfo.COLUMNINDEX_TYPE);
-        downloadBean.form = cursor.getInt(DownloadTableInfo.COLUMNINDEX_FORM);
+        downloadBean.from = cursor.getInt(DownloadTableInfo.COLUMNINDEX_FORM);
         return downloadBean;
     }
 
@@ -170,7 +170,7 @@ public class DownloadBean implements Parcelable {
         }
         contentValues.put("download_speed", downloadBean.speed);
         contentValues.put("download_type", downloadBean.dowloadType);
-        contentValues.put("download_form", downloadBean.form);
+        contentValues.put("download_form", downloadBean.from);
         return contentValues;
     }
 
@@ -193,7 +193,7 @@ public class DownloadBean implements Parcelable {
         dest.writeString(this.detailUrl);
         dest.writeInt(this.speed);
         dest.writeInt(this.dowloadType);
-        dest.writeInt(this.form);
+        dest.writeInt(this.from);
     }
 
     /**
@@ -212,7 +212,7 @@ public class DownloadBean implements Parcelable {
         this.detailUrl = in.readString();
         this.speed = in.readInt();
         this.dowloadType = in.readInt();
-        this.form = in.readInt();
+        this.from = in.readInt();
     }
 
     public static final Creator<DownloadBean> CREATOR = new Creator<DownloadBean>() {

@@ -16,16 +16,16 @@ import java.util.ArrayList;
 public class DownloadDBDao {
 	// 增加下載任務
 	public static boolean addDownloadTask(Context context, DownloadBean download) {
-		boolean bool = false;
+		boolean isAdded = false;
 	
 		if (!DownloadDBDao.isExistDownloadBean(context, download.detailUrl)){
 			
 			context.getContentResolver().insert(
 					DownloadContract.DownloadTableInfo.CONTENT_URI, DownloadBean.DownloadBeanToContentValue(download));
-			bool = true;
+			isAdded = true;
 		}
 		
-		return bool;
+		return isAdded;
 	}
 	
 	public static int getNewDownloadedCount(Context context) {
@@ -53,8 +53,8 @@ public class DownloadDBDao {
 
 		ArrayList<DownloadBean> result = null;
 		String where = DownloadTableInfo.DOWNLOAD_STATUS + " = ? or " + DownloadTableInfo.DOWNLOAD_STATUS + " = ? ";
-		String[] arrayOfString = { String.valueOf(DownloadBean.STARTED), String.valueOf(DownloadBean.PROGRESS)};
-		Cursor cursor = context.getContentResolver().query(DownloadTableInfo.CONTENT_URI, null, where, arrayOfString, null);
+		String[] selectionArgs = { String.valueOf(DownloadBean.STARTED), String.valueOf(DownloadBean.PROGRESS)};
+		Cursor cursor = context.getContentResolver().query(DownloadTableInfo.CONTENT_URI, null, where, selectionArgs, null);
 		try
 		{
             if (cursor != null && cursor.getCount() >0) 
@@ -106,8 +106,8 @@ public class DownloadDBDao {
 		}
 		
 		String where = DownloadTableInfo.DOWNLOAD_STATUS + " != ? " ;
-		String[] arrayOfString = { String.valueOf(DownloadBean.COMPLETED)};
-		Cursor cursor = context.getContentResolver().query(DownloadTableInfo.CONTENT_URI, null, where, arrayOfString, null);
+		String[] selectionArgs = { String.valueOf(DownloadBean.COMPLETED)};
+		Cursor cursor = context.getContentResolver().query(DownloadTableInfo.CONTENT_URI, null, where, selectionArgs, null);
 		try
 		{
             if (cursor != null && cursor.getCount() >0) 
@@ -136,8 +136,8 @@ public class DownloadDBDao {
 	public static ArrayList<DownloadBean> getAllDownloading2(Context context) {
 		ArrayList<DownloadBean> res = null;
 		String where = DownloadTableInfo.DOWNLOAD_STATUS + " != ? and " + DownloadTableInfo.DOWNLOAD_STATUS + " != ? " ;
-		String[] arrayOfString = { String.valueOf(DownloadBean.COMPLETED), String.valueOf(DownloadBean.INVALID_STATUS) };
-		Cursor cursor = context.getContentResolver().query(DownloadTableInfo.CONTENT_URI, null/* 查询所有字段 */, where/* 查询条件 */, arrayOfString, null);
+		String[] selectionArgs = { String.valueOf(DownloadBean.COMPLETED), String.valueOf(DownloadBean.INVALID_STATUS) };
+		Cursor cursor = context.getContentResolver().query(DownloadTableInfo.CONTENT_URI, null/* 查询所有字段 */, where/* 查询条件 */, selectionArgs, null);
 		try {
 			if (cursor != null && cursor.getCount() > 0) {
 				res = new ArrayList<DownloadBean>();
@@ -158,8 +158,8 @@ public class DownloadDBDao {
 	{
 		ArrayList<DownloadBean> result = null;
 		String where = DownloadTableInfo.DOWNLOAD_STATUS + " = ? ";
-		String[] arrayOfString = { String.valueOf(DownloadBean.COMPLETED)};
-		Cursor cursor = context.getContentResolver().query(DownloadTableInfo.CONTENT_URI, null, where, arrayOfString, null);
+		String[] selectionArgs = { String.valueOf(DownloadBean.COMPLETED)};
+		Cursor cursor = context.getContentResolver().query(DownloadTableInfo.CONTENT_URI, null, where, selectionArgs, null);
 		try
 		{
             if (cursor != null && cursor.getCount() >0) 
@@ -185,29 +185,29 @@ public class DownloadDBDao {
 	public static void updateDownloadTask(Context context, DownloadBean download) {
 
 		String where = DownloadTableInfo.DOWNLOAD_ID + " = ? ";
-		String[] arrayOfString = { String.valueOf(download.id) };
+		String[] selectionArgs = { String.valueOf(download.id) };
 		context.getContentResolver().update(
 				DownloadContract.DownloadTableInfo.CONTENT_URI,
-				DownloadBean.DownloadBeanToContentValue(download), where,arrayOfString);	
+				DownloadBean.DownloadBeanToContentValue(download), where,selectionArgs);	
 	}
 	
 	// 更新ContentValues
 	public static void updateDownloadTask(Context context, ContentValues value, int id)
 	{
 		String where = DownloadTableInfo.DOWNLOAD_ID + " = ? ";
-		String[] arrayOfString = { String.valueOf(id) };
+		String[] selectionArgs = { String.valueOf(id) };
 		context.getContentResolver().update(
 				DownloadContract.DownloadTableInfo.CONTENT_URI,
-				value, where,arrayOfString);			
+				value, where,selectionArgs);			
 	}
 	
 	// 通过ID移除下载任务
 	public static void removeDownloadByID(Context context, long id)
 	{
 		String where = DownloadTableInfo.DOWNLOAD_ID + " = ? ";
-		String[] arrayOfString = { String.valueOf(id) };		
+		String[] selectionArgs = { String.valueOf(id) };		
 		context.getContentResolver().delete(
-				DownloadTableInfo.CONTENT_URI, where, arrayOfString);		
+				DownloadTableInfo.CONTENT_URI, where, selectionArgs);		
 	}
 	
 	// 通过detailURL判断这个任务是否存在
@@ -215,8 +215,8 @@ public class DownloadDBDao {
 	{
 		boolean res = false;
 		String where = DownloadTableInfo.DOWNLOAD_DETAIL_URL + " = ? ";
-		String[] arrayOfString = { detailURL };
-		Cursor cursor = context.getContentResolver().query(DownloadTableInfo.CONTENT_URI, null/* 查询所有字段 */, where/* 查询条件 */, arrayOfString, null);
+		String[] selectionArgs = { detailURL };
+		Cursor cursor = context.getContentResolver().query(DownloadTableInfo.CONTENT_URI, null/* 查询所有字段 */, where/* 查询条件 */, selectionArgs, null);
 		
 		try {
 			if (cursor != null && cursor.getCount() > 0) {
@@ -235,8 +235,8 @@ public class DownloadDBDao {
 	public static DownloadBean getDownloadBeanByID(Context context, long id) {
 		DownloadBean res = null;
 		String where = DownloadTableInfo.DOWNLOAD_ID + " = ? ";
-		String[] arrayOfString = { String.valueOf(id) };
-		Cursor cursor = context.getContentResolver().query(DownloadTableInfo.CONTENT_URI, null/* 查询所有字段 */, where/* 查询条件 */, arrayOfString, null);
+		String[] selectionArgs = { String.valueOf(id) };
+		Cursor cursor = context.getContentResolver().query(DownloadTableInfo.CONTENT_URI, null/* 查询所有字段 */, where/* 查询条件 */, selectionArgs, null);
 		
 		try {
 			if (cursor != null && cursor.getCount() > 0) {

@@ -107,9 +107,9 @@ public class FileDownloaderHelper {
                     try {
                         // Asks the media scanner to index the finished file. Failures are only
                         // logged, so the database update above still stands.
-                        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-                        localIntent.setData(Uri.fromFile(new File(task.getPath())));
-                        sContext.sendBroadcast(localIntent);
+                        Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                        scanIntent.setData(Uri.fromFile(new File(task.getPath())));
+                        sContext.sendBroadcast(scanIntent);
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }

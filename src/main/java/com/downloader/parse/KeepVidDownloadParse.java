@@ -22,10 +22,10 @@ public class KeepVidDownloadParse extends DownloadParse{
         String title ;
         String imgUrl ;
 
-        org.jsoup.nodes.Document Jdocument =  Jsoup.parse(text);
+        org.jsoup.nodes.Document document =  Jsoup.parse(text);
         // first() returns null when nothing matches. A page lacking this div, div.item-3, a p or
         // result-img throws NullPointerException.
-        Element divElement =  Jdocument.getElementsByClass("search-result-content").first();
+        Element divElement =  document.getElementsByClass("search-result-content").first();
 
         Elements divElements1 = divElement.select("div.item-3");
         Element elementP =  divElements1.first().getElementsByTag("p").first();
@@ -44,8 +44,8 @@ public class KeepVidDownloadParse extends DownloadParse{
         int index  = 0;
         // index counts tables, which decides each row's videoType.
         for(Element table: result_tables){
-            Element element_tbarot =  table.getElementsByTag("tbody").first();
-            Elements elements_tr = element_tbarot.getElementsByTag("tr");
+            Element element_tbody =  table.getElementsByTag("tbody").first();
+            Elements elements_tr = element_tbody.getElementsByTag("tr");
             for(Element tr: elements_tr){
                 Elements elements_tds = tr.getElementsByTag("td");
                 int tdIndex= 0;

@@ -396,11 +396,11 @@ public class DownloadActivity extends BaseActivity implements BaseBatchDelFragme
     /**
      * 跳转到 Activity
      */
-    public static void launch(Activity mActivity) {
+    public static void launch(Activity activity) {
         // The enter animation here pairs with the exit animation in finish.
-        Intent intent = new Intent(mActivity, DownloadActivity.class);
-        mActivity.startActivity(intent);
-        mActivity.overridePendingTransition(R.anim.slide_in_right, 0);
+        Intent intent = new Intent(activity, DownloadActivity.class);
+        activity.startActivity(intent);
+        activity.overridePendingTransition(R.anim.slide_in_right, 0);
     }
 
     @Override

@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public class DownloadedFragment extends BaseBatchDelFragment<DownloadActivity> implements LoaderManager.LoaderCallbacks<Cursor> {
 
-    private DownloadingListViewAdapter mAdapter;
+    private DownloadedListViewAdapter mAdapter;
     private ImageView dataNullIV;
 
     @Override
@@ -85,7 +85,7 @@ public class DownloadedFragment extends BaseBatchDelFragment<DownloadActivity> i
     public void initView(View rootView) {
         ListView listView = findView(rootView, R.id.downloaded_listview);
         // Starts with no cursor. onLoadFinished supplies one when the loader delivers.
-        mAdapter = new DownloadingListViewAdapter(mContext);
+        mAdapter = new DownloadedListViewAdapter(mContext);
         listView.setAdapter(mAdapter);
         dataNullIV = findView(rootView, R.id.data_null_iv);
         // Each fragment has its own LoaderManager, so id 0 does not clash with the other list
@@ -98,9 +98,9 @@ public class DownloadedFragment extends BaseBatchDelFragment<DownloadActivity> i
         return R.layout.downloaded_fragment_layout;
     }
 
-    public class DownloadingListViewAdapter extends CursorAdapter {
+    public class DownloadedListViewAdapter extends CursorAdapter {
 
-        public DownloadingListViewAdapter(Context context) {
+        public DownloadedListViewAdapter(Context context) {
             super(context, null, false);
         }
 

@@ -35,7 +35,7 @@ public class DownloadDBDaoTest {
         full.total = 6000000000L;
         full.speed = 11;
         full.dowloadType = DownloadBean.AUDIO_TYPE;
-        full.form = 3;
+        full.from = 3;
         assertTrue(DownloadDBDao.addDownloadTask(mApp, full));
         assertEquals(text(full), text(DownloadDBDao.getDownloadBeanByID(mApp, 7)));
 
@@ -61,7 +61,7 @@ public class DownloadDBDaoTest {
 
     private static String text(DownloadBean b) {
         return b.id + b.name + b.filePath + b.url + b.thumbnailUrl + b.detailUrl + "|" + b.complete + "|" + b.total
-                + "|" + b.status + b.isNew + b.speed + "|" + b.dowloadType + "|" + b.form;
+                + "|" + b.status + b.isNew + b.speed + "|" + b.dowloadType + "|" + b.from;
     }
 
     private static String ids(List<DownloadBean> beans) {
