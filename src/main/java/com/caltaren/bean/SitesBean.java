@@ -20,7 +20,7 @@ public class SitesBean {
      * 0 for sites with no dedicated type. Otherwise it is one of the *_TYPE constants above.
      */
     public int sitesType;
-    public int bgColorId;
+    public int bgColor;
     public int siteLogoId;
     public String name;
     public String url;
@@ -29,9 +29,8 @@ public class SitesBean {
         this.sitesType = sitestype;
         this.name = name;
         // Color.parseColor throws IllegalArgumentException on a string it cannot parse, so each
-        // entry must use a form like "#rrggbb". The stored value is a color int, not a resource
-        // id.
-        this.bgColorId = Color.parseColor(colorStr);
+        // entry must use a form like "#rrggbb".
+        this.bgColor = Color.parseColor(colorStr);
         this.siteLogoId = logoId;
         this.url = url;
     }

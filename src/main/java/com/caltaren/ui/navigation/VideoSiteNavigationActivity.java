@@ -69,7 +69,7 @@ public class VideoSiteNavigationActivity extends BaseActivity {
                 // tiles are square.
                 int itemWidth = (ScreenUtils.getScreenWidth() - SizeUtils.dp2px(4) * 4) / 3;
                 holder.getView(com.caltaren.downloader.R.id.site_bg_linear).getLayoutParams().height = itemWidth;
-                holder.getView(com.caltaren.downloader.R.id.site_bg_linear).setBackgroundColor(sitesBean.bgColorId);
+                holder.getView(com.caltaren.downloader.R.id.site_bg_linear).setBackgroundColor(sitesBean.bgColor);
                 ((TextView) holder.getView(com.caltaren.downloader.R.id.site_tv)).setText(sitesBean.name);
                 // setCompoundDrawables draws with the bounds as given, so they must be set before
                 // the drawable is attached.

@@ -103,7 +103,7 @@ public class VideoSitesTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View tile = list.getChildAt(i);
             assertEquals(sites.get(i).name, ((TextView) tile.findViewById(R.id.site_tv)).getText().toString());
-            assertEquals(sites.get(i).bgColorId, ((ColorDrawable) tile.getBackground()).getColor());
+            assertEquals(sites.get(i).bgColor, ((ColorDrawable) tile.getBackground()).getColor());
             // Square, give or take the pixel of rounding.
             assertEquals(tile.getWidth(), tile.getHeight(), 1);
         }
