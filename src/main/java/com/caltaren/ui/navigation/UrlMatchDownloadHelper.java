@@ -15,8 +15,8 @@ public class UrlMatchDownloadHelper {
     public static final String BREAK_REGEX = "http://www.break.com/video/.*";
 
     /**
-     * Null or empty url, or a type with no pattern here (such as VIMEO_TYPE), gives false. matches() needs
-     * the whole url to fit, so trailing text after the pattern fails.
+     * Null or empty url, or a type with no pattern here (such as VIMEO_TYPE), gives false.
+     * matches() needs the whole url to fit, so trailing text after the pattern fails.
      */
     public static boolean isMatch(String url, int type) {
         if (!TextUtils.isEmpty(url)) {
